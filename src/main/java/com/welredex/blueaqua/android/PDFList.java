@@ -1,0 +1,362 @@
+package com.welredex.blueaqua.android;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Environment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.MalformedURLException;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.ByteArrayBuffer;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class PDFList extends Activity {
+	private static String tag = PDFList.class.getName(); 
+
+	LinearLayout[]lists,allpdf;
+	TextView[]T1;
+	ImageView[]arrow_white;
+
+	private JSONObject bookS;
+
+	private ProgressDialog mProgressDialog;
+
+	File sdcard = Environment.getExternalStorageDirectory();
+	private String bookS_TagId = "id";
+	private String bookS_TagName = "name";
+
+	String []t={"AlphaBac","AlphaGro Plus","AlphaGro","AlphaGuard","AlphaMin","AlphaOx","AmmoTrap","AutoFeeder"
+			,"BactoGro","BroodGro","Ezmeter","FytoGro","FytoShade","HaloGro","HatchGro","LarvaGro",
+			"MinGro","NitroGro","o2Tap","SoilGro","VibriGro"}; 
+
+	public static String MPath = "com.welredex.blueaqua.android";
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		setContentView(R.layout.showpdf);
+		mProgressDialog = new ProgressDialog(this);
+		mProgressDialog.setMessage("Downloading...");
+		mProgressDialog.setIndeterminate(false);
+		mProgressDialog.setMax(100);
+		mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+		LinearLayout root = (LinearLayout)findViewById(R.id.bg_light);
+		root.setBackgroundColor(Color.argb(180, 0, 0, 0));
+
+		ListView listView = (ListView)findViewById(R.id.pdflist);
+
+		ItemListBaseAdapter adapter = new ItemListBaseAdapter(this, t);	
+		listView.setAdapter(adapter);
+
+		listView.setSelector(R.drawable.selectlistview);
+
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> arg0, View view,
+					int position, long id) {
+				// open the manual if it is already on the SD card, otherwise download it
+				File file = new File(sdcard + "/" + MPath + "/" + t[position] + ".pdf");
+				if (file.exists()) {
+					Log.i(tag, "search file ok");
+					Log.i("",position+"");
+					Uri path = Uri.fromFile(file);
+					Intent pdfIntent = new Intent(Intent.ACTION_VIEW);
+					pdfIntent.setDataAndType(path, "application/pdf");
+					pdfIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					try {
+						startActivity(pdfIntent);
+					} catch (ActivityNotFoundException e) {
+						Toast.makeText(PDFList.this, "No Application Available to View PDF", Toast.LENGTH_SHORT).show();
+					}
+				} else {
+					try{
+						new DownloadFilesTask().execute("http://files.example/ttt/tat_testphone/book/"+URIComponent.encodeURIComponent(t[position])+".pdf",t[position]+".pdf",sdcard + "/" + MPath); 
+
+					}catch (Exception e){
+						Toast.makeText(PDFList.this, "Download Fail!!", Toast.LENGTH_SHORT).show();
+					}
+
+				}
+
+			}
+		});
+
+		Button HButton = (Button) findViewById(R.id.companyhomebutton);
+		HButton.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				onBackPressed();
+
+			}
+		});
+		Button BButton = (Button) findViewById(R.id.companybackbutton);
+		BButton.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				onBackPressed();
+
+			}
+		});
+
+	}
+
+	public class ItemListBaseAdapter extends BaseAdapter {
+		private LayoutInflater l_Inflater;
+		String[] itemDetailsrrayList;
+
+		public ItemListBaseAdapter(Context context, String[] results) {
+			itemDetailsrrayList  = results;
+			l_Inflater = LayoutInflater.from(context); 
+		}
+
+		public int getCount() {
+			return itemDetailsrrayList.length;
+		}
+
+		public Object getItem(int position) {
+			return (Object) itemDetailsrrayList[position];
+		}
+
+		public long getItemId(int position) {
+			return position;
+		}
+
+		public View getView(int position, View convertView, ViewGroup parent) {
+			ViewHolder holder;
+			if (convertView == null) {
+				convertView = l_Inflater.inflate(R.layout.item_mlistview, null);
+				holder = new ViewHolder();
+				holder.T = (TextView) convertView.findViewById(R.id.t1);
+
+				convertView.setTag(holder);
+			} else {
+				holder = (ViewHolder) convertView.getTag();
+			}
+
+			holder.T.setText(t[position]);
+
+			return convertView;
+		}
+
+		class ViewHolder {
+
+			TextView T;
+
+		}
+	}
+
+
+	public String GetJson(String web){
+		String result = null;
+		HttpClient httpclient = new DefaultHttpClient();
+		HttpGet httpGet = new HttpGet(web);
+		try{
+			HttpResponse response = httpclient.execute(httpGet);
+			InputStream is = response.getEntity().getContent();
+			BufferedInputStream bis = new BufferedInputStream(is);
+			ByteArrayBuffer baf = new ByteArrayBuffer(20);
+			int current = 0;
+			while((current = bis.read()) != -1){
+				baf.append((byte)current);
+			}
+			result = new String(baf.toByteArray());
+			return result;
+		}catch(ClientProtocolException e){
+			Log.e("log_tag", "Error in http Protocol"+e.toString());
+		}catch(IOException e){
+			Log.e("log_tag", "Error in i/o"+e.toString());
+
+		}
+		return result;
+	}
+
+
+	public String readJSONFromSD(String t){
+	    File file = new File(sdcard + "/" + MPath, "pdf.js");
+	    StringBuilder text = new StringBuilder();
+	    try {
+
+	        BufferedReader br = new BufferedReader(new FileReader(file));
+	        String line;
+
+	        while ((line = br.readLine()) != null) {
+	            text.append(line);
+	            text.append('\n');
+	        }
+	    }
+	    catch (IOException e) {}
+	    return text.toString();
+	}
+
+	// fetches the book list and caches it as pdf.js on the SD card if not yet present
+	public void CheckJson(){
+		String myDB = null;
+		myDB=   GetJson("http://files.example/ttt/tat_testphone/book/bookjs.php");
+
+				try {
+					bookS = new JSONObject(myDB);
+					JSONArray jArray = bookS.getJSONArray("books");
+
+					for (int i = 0; i < jArray.length(); i++) {
+						JSONObject json_data = jArray.getJSONObject(i);
+						json_data.getString(bookS_TagName);
+						json_data.getString(bookS_TagId);                
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+
+		File file = new File(sdcard+ "/"+MPath, "pdf.js");
+		if (file.exists()){
+			Log.i(PDFList.class.getName(), "Yes");       
+		}else{
+			Log.i(PDFList.class.getName(), "No");
+			new File(sdcard+ "/"+MPath).mkdir();
+			file = new File(sdcard.getAbsoluteFile()+ "/"+MPath, "pdf.js");
+			byte[] data = new String(myDB).getBytes();
+			FileOutputStream fos;
+			try {
+				fos = new FileOutputStream(file);
+				fos.write(data);
+				fos.flush();
+				fos.close();
+			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
+			}
+
+
+		}
+	}
+
+	private class DownloadFilesTask extends AsyncTask<String, Integer, Integer>{
+		private long totalSize=0, downloadedSize=0;
+		private int percent = 0;
+
+		protected void onPreExecute() {
+
+			super.onPreExecute();
+
+			mProgressDialog.show();
+		}
+		protected void onProgressUpdate(Integer... progress) {
+
+			super.onProgressUpdate(progress);
+			mProgressDialog.setProgress(progress[0]);
+		}
+
+		// toasts must be shown from the UI thread
+		private void showDownloadFail() {
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(PDFList.this, "Download Fail!!", Toast.LENGTH_SHORT).show();
+				}
+			});
+		}
+
+		@SuppressLint({ "ShowToast", "ShowToast", "ShowToast", "ShowToast" })
+		@Override
+		protected Integer doInBackground(String... params) {
+
+			Log.d(tag,"web:"+params[0]+"name:"+params[1]+"path:"+params[2]);
+			try{
+				HttpClient httpclient = new DefaultHttpClient();
+				HttpGet httpGet = new HttpGet(params[0]);
+				HttpResponse response = httpclient.execute(httpGet);
+				InputStream inputStream = response.getEntity().getContent();
+				totalSize = response.getEntity().getContentLength();
+
+				Log.d(tag,"sizefile:"+totalSize);
+
+				if (totalSize > 0) {
+					File dir = new File(params[2]);
+					dir.mkdirs();
+					File file = new File(dir, params[1]);
+					FileOutputStream fileOutput = new FileOutputStream(file);
+					downloadedSize = 0;
+					byte[] buffer = new byte[1024];
+					int bufferLength = 0;
+					while((bufferLength = inputStream.read(buffer)) > 0){
+						fileOutput.write(buffer, 0, bufferLength);
+						downloadedSize += bufferLength;
+						percent = (int)(downloadedSize * 100 / totalSize);
+						Log.d(tag,"update ="+downloadedSize+" max = "+totalSize+"percent = "+percent);
+						if(isCancelled()){
+							file.deleteOnExit();
+							break;
+						}
+						Thread.sleep(3);
+						publishProgress(percent);
+					}
+					fileOutput.close();
+					mProgressDialog.setProgress(0);
+					totalSize=0; downloadedSize=0; percent = 0;
+					return null;
+				} else {
+					showDownloadFail();
+				}  
+			}catch (MalformedURLException e) {
+				e.printStackTrace();
+				showDownloadFail();
+			}catch (IOException e) {
+				e.printStackTrace();
+				showDownloadFail();
+			}catch (InterruptedException e) {
+				e.printStackTrace();
+			}   
+
+
+			return null;
+		}
+		protected void onPostExecute(Integer success) {
+			if(mProgressDialog.getMax()== mProgressDialog.getProgress()){
+				try {
+					Thread.sleep(4);
+					mProgressDialog.dismiss();   
+					Toast.makeText(PDFList.this, "File Downloaded.", Toast.LENGTH_SHORT).show();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+			}
+
+		}
+
+	}
+}
