@@ -51,6 +51,9 @@ public class BlueaquaMainActivity extends Activity {
 	private void registerPushNotification() {
 		try {
 			Intent registrationIntent = new Intent("com.google.android.c2dm.intent.REGISTER");
+			// Services must be started with an explicit intent; the registration service lives in
+			// this package.
+			registrationIntent.setPackage("com.google.android.gsf");
 
 			// The registration service reads the "app" PendingIntent to learn which package is
 			// registering; "sender" names the account that may push to it.
