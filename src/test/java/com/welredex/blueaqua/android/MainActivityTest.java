@@ -1,0 +1,190 @@
+package com.welredex.blueaqua.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.PendingIntent;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.google.android.gms.ads.AdView;
+
+import java.lang.reflect.Field;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+	private Application app;
+
+	@Before
+	public void setUp() {
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	/** Starts the activity that the launcher would, from the package's launch intent. */
+	static Activity launch() throws Exception {
+		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	private SharedPreferences prefs() {
+		return app.getSharedPreferences("blueaqua", Activity.MODE_PRIVATE);
+	}
+
+	private AlertDialog agreementDialog() {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing() && "Acme Farms Agreement".equals(shadowOf((AlertDialog) d).getTitle())) {
+				return (AlertDialog) d;
+			}
+		}
+		return null;
+	}
+
+	/** Waits for the registration thread to log its request. */
+	private String registrationUrl() throws InterruptedException {
+		for (int i = 0; i < 100; i++) {
+			for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AcmeFarms")) {
+				if (item.msg.startsWith("registration url: ")) {
+					return item.msg.substring("registration url: ".length());
+				}
+			}
+			Thread.sleep(20);
+		}
+		return null;
+	}
+
+	@Test
+	public void launchShowsButtonsAndAdAndOpensScreens() throws Exception {
+		Activity main = launch();
+		assertTrue(main instanceof BlueaquaMainActivity);
+		LinearLayout adLayout = (LinearLayout) main.findViewById(R.id.layout_main);
+		assertTrue(adLayout.getChildAt(0) instanceof AdView);
+
+		main.findViewById(R.id.companyButton).performClick();
+		Intent company = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, company.getAction());
+		assertEquals("http://www.company.example/", company.getDataString());
+
+		int[] buttons = { R.id.newsButton, R.id.calculatorButton, R.id.contactButton, R.id.serviceButton };
+		Class<?>[] screens = { NewsActivity.class, CalculatorSpeciesSelectActivity.class, ContactUsActivity.class, SendPhoto.class };
+		for (int i = 0; i < buttons.length; i++) {
+			main.findViewById(buttons[i]).performClick();
+			assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		}
+	}
+
+	@Test
+	public void acceptingWithEmailStoresItAndSendsRegistration() throws Exception {
+		launch();
+		AlertDialog dialog = agreementDialog();
+		assertTrue(((TextView) dialog.findViewById(R.id.agreementTextView)).getText().toString().startsWith("Although"));
+		((EditText) dialog.findViewById(R.id.emailField)).setText("a+b@x");
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+
+		assertTrue(prefs().getBoolean("agreementaccepted", false));
+		assertEquals("a+b@x", prefs().getString("email", null));
+		assertEquals("http://www.company.example/appnews/wp-content/plugins/app-registration/register.php?platform=android&email=a%2Bb%40x",
+				registrationUrl());
+	}
+
+	@Test
+	public void acceptingWithEmptyEmailStoresOnlyAcceptance() throws Exception {
+		launch();
+		agreementDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(prefs().getBoolean("agreementaccepted", false));
+		assertFalse(prefs().contains("email"));
+		Thread.sleep(200);
+		assertNull(registrationUrl());
+	}
+
+	@Test
+	public void decliningClosesAppAndStoresNothing() throws Exception {
+		Activity main = launch();
+		agreementDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(main.isFinishing());
+		assertFalse(prefs().contains("agreementaccepted"));
+	}
+
+	@Test
+	public void laterLaunchRetriesOnlyUnregisteredEmail() throws Exception {
+		prefs().edit().putBoolean("agreementaccepted", true).putString("email", "me@x.example").commit();
+		launch();
+		assertNull(agreementDialog());
+		assertTrue(registrationUrl().endsWith("email=me%40x.example"));
+
+		ShadowLog.clear();
+		prefs().edit().putBoolean("registered", true).commit();
+		launch();
+		Thread.sleep(200);
+		assertNull(registrationUrl());
+	}
+
+	@Test
+	public void firstLaunchOfProcessRequestsPushRegistration() throws Exception {
+		Field registered = BlueaquaMainActivity.class.getDeclaredField("pushRegistered");
+		registered.setAccessible(true);
+		registered.setBoolean(null, false);
+
+		ActivityController<BlueaquaMainActivity> controller = Robolectric.buildActivity(BlueaquaMainActivity.class).setup();
+		Intent request = shadowOf(app).getNextStartedService();
+		assertEquals("com.google.android.c2dm.intent.REGISTER", request.getAction());
+		assertEquals("com.google.android.gsf", request.getPackage());
+		assertEquals("push@sender.example", request.getStringExtra("sender"));
+		assertNotNull((PendingIntent) request.getParcelableExtra("app"));
+
+		controller.recreate();
+		Robolectric.buildActivity(BlueaquaMainActivity.class).setup();
+		assertNull(shadowOf(app).getNextStartedService());
+	}
+
+	@Test
+	public void resumeShowsPlayServicesErrorOnlyWhenMissingOrDisabled() throws Exception {
+		prefs().edit().putBoolean("agreementaccepted", true).commit();
+		launch();
+		assertEquals("Google Play services is not installed on this device.",
+				shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+
+		PackageInfo gms = new PackageInfo();
+		gms.packageName = "com.google.android.gms";
+		gms.applicationInfo = new ApplicationInfo();
+		gms.applicationInfo.packageName = gms.packageName;
+		shadowOf(app.getPackageManager()).installPackage(gms);
+		ShadowDialog.reset();
+		launch();
+		assertNull(ShadowDialog.getLatestDialog());
+
+		gms.applicationInfo.enabled = false;
+		shadowOf(app.getPackageManager()).installPackage(gms);
+		launch();
+		assertNotNull(ShadowDialog.getLatestDialog());
+	}
+}
