@@ -12,8 +12,8 @@ import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
- * SAX handler that builds one RssItem per item element. Matching relies on localName, which SAX
- * can leave empty when namespace processing is off.
+ * SAX handler that builds one RssItem per item element. Elements are matched by localName, and by
+ * qName where SAX leaves localName empty because namespace processing is off.
  */
 public class RssItemParser  extends DefaultHandler{
 
@@ -43,6 +43,7 @@ public class RssItemParser  extends DefaultHandler{
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {
 		super.startElement(uri, localName, qName, attributes);
+		localName = localName.length() > 0 ? localName : qName;
 
 		if ("item".equals(localName)) {
 			currentRssItem = new RssItem();
@@ -68,6 +69,7 @@ public class RssItemParser  extends DefaultHandler{
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
 		super.endElement(uri, localName, qName);
+		localName = localName.length() > 0 ? localName : qName;
 
 		if ("item".equals(localName)) {
 			// Clearing the item afterwards means channel-level title, link and description are

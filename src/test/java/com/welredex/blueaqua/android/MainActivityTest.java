@@ -115,6 +115,23 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void siteRecordsRegistrationAndOnlyOkMarksItRegistered() throws Exception {
+		Site.server();
+		launch();
+		((EditText) agreementDialog().findViewById(R.id.emailField)).setText("farmer@pond.example");
+		agreementDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Site.waitFor(() -> prefs().getBoolean("registered", false));
+		assertTrue(Site.server().registrations().contains("farmer@pond.example"));
+
+		prefs().edit().clear().commit();
+		launch();
+		((EditText) agreementDialog().findViewById(R.id.emailField)).setText("not-an-email");
+		agreementDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Site.waitFor(() -> ShadowLog.getLogsForTag("AcmeFarms").stream().anyMatch(l -> l.msg.startsWith("registration response: ERROR")));
+		assertFalse(prefs().getBoolean("registered", false));
+	}
+
+	@Test
 	public void acceptingWithEmptyEmailStoresOnlyAcceptance() throws Exception {
 		launch();
 		agreementDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
