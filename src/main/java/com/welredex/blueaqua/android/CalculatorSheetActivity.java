@@ -139,7 +139,7 @@ public class CalculatorSheetActivity extends Activity {
 			inputLabelParams.leftMargin = (int) (5 * dpi_ratio);
 			inputLabel.setLayoutParams(inputLabelParams);
 			inputLabel.setText(inputFieldName);
-			inputLabel.setTextAppearance(this, android.R.attr.textAppearanceMedium);
+			inputLabel.setTextAppearance(this, android.R.style.TextAppearance_Medium);
 			fieldView.addView(inputLabel);
 
 			//3. inputField
@@ -159,7 +159,7 @@ public class CalculatorSheetActivity extends Activity {
 			inputUnitLabelParams.leftMargin = (int) (5 * dpi_ratio);
 			inputUnitLabel.setLayoutParams(inputUnitLabelParams);
 			inputUnitLabel.setText(inputUnitName);
-			inputUnitLabel.setTextAppearance(this, android.R.attr.textAppearanceMedium);
+			inputUnitLabel.setTextAppearance(this, android.R.style.TextAppearance_Medium);
 			fieldView.addView(inputUnitLabel);
 			
 			mainView.addView(fieldView);
@@ -280,7 +280,7 @@ public class CalculatorSheetActivity extends Activity {
 			outputLabelParams.leftMargin = (int) (5 * dpi_ratio);
 			outputLabel.setLayoutParams(outputLabelParams);
 			outputLabel.setText(outputFieldName);
-			outputLabel.setTextAppearance(this, android.R.attr.textAppearanceMedium);
+			outputLabel.setTextAppearance(this, android.R.style.TextAppearance_Medium);
 			outputLabel.setTextColor(Color.WHITE);
 			fieldView.addView(outputLabel);
 
@@ -301,7 +301,7 @@ public class CalculatorSheetActivity extends Activity {
 			outputUnitLabelParams.leftMargin = (int) (5 * dpi_ratio);
 			outputUnitLabel.setLayoutParams(outputUnitLabelParams);
 			outputUnitLabel.setText(outputUnitName);
-			outputUnitLabel.setTextAppearance(this, android.R.attr.textAppearanceMedium);
+			outputUnitLabel.setTextAppearance(this, android.R.style.TextAppearance_Medium);
 			outputUnitLabel.setTextColor(Color.WHITE);
 			fieldView.addView(outputUnitLabel);
 			
