@@ -84,6 +84,15 @@ public class MapLocation extends MapActivity {
 		
 		mc.setCenter(point);
 	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("lat", String.valueOf(Latitude));
+		outState.putString("lon", String.valueOf(Longitude));
+		outState.putString("title", Title);
+		outState.putString("detail", Detail);
+	}
 	
 	/**
 	 * Balloon overlay backed by a list; its size() and createItem() must read that same list.
