@@ -275,6 +275,9 @@ public class PDFList extends Activity {
 			super.onPreExecute();
 
 			mProgressDialog.show();
+			// Reset here, on the UI thread and once the dialog is showing, so the reset cannot land
+			// after this download's progress updates.
+			mProgressDialog.setProgress(0);
 		}
 		protected void onProgressUpdate(Integer... progress) {
 
@@ -326,7 +329,6 @@ public class PDFList extends Activity {
 						publishProgress(percent);
 					}
 					fileOutput.close();
-					mProgressDialog.setProgress(0);
 					totalSize=0; downloadedSize=0; percent = 0;
 					return null;
 				} else {

@@ -1,0 +1,86 @@
+package com.welredex.blueaqua.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.widget.ListView;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ManualsTest {
+	private PDFList list;
+
+	@Before
+	public void setUp() throws Exception {
+		Site.server();
+		list = Robolectric.buildActivity(PDFList.class).setup().get();
+	}
+
+	private void tap(int position) {
+		ListView view = (ListView) list.findViewById(R.id.pdflist);
+		view.performItemClick(view.getAdapter().getView(position, null, view), position, position);
+	}
+
+	private static File manual(String name) {
+		return new File(Environment.getExternalStorageDirectory(), "com.welredex.blueaqua.android/" + name + ".pdf");
+	}
+
+	@Test
+	public void manualIsDownloadedWithProgressThenOpened() throws Exception {
+		assertEquals("AlphaGro Plus", list.t[1]);
+		tap(1);
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress instanceof ProgressDialog);
+		Site.waitFor(() -> "File Downloaded.".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(progress.isShowing());
+		assertTrue(new String(Files.readAllBytes(manual("AlphaGro Plus").toPath())).startsWith("%PDF"));
+
+		tap(1);
+		Intent open = shadowOf(list).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, open.getAction());
+		assertEquals("application/pdf", open.getType());
+		assertEquals(Uri.fromFile(manual("AlphaGro Plus")), open.getData());
+	}
+
+	@Test
+	public void manualTheSiteLacksFailsEvenAfterADownload() throws Exception {
+		tap(0);
+		Site.waitFor(() -> "File Downloaded.".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("AlphaGro", list.t[2]);
+		tap(2);
+		Site.waitFor(() -> "Download Fail!!".equals(ShadowToast.getTextOfLatestToast()));
+		Thread.sleep(200);
+		Site.waitFor(() -> true);
+		assertEquals("Download Fail!!", ShadowToast.getTextOfLatestToast());
+		assertFalse(manual("AlphaGro").exists());
+	}
+
+	@Test
+	public void bookListIsCachedOnceAndReadBack() throws Exception {
+		String books = "{\"books\":[{\"id\":\"1\",\"name\":\"AlphaBac\"},{\"id\":\"2\",\"name\":\"AlphaGro Plus\"},{\"id\":\"3\",\"name\":\"AmmoTrap\"}]}";
+		list.CheckJson();
+		assertEquals(books + "\n", list.readJSONFromSD(null));
+
+		File cache = new File(Environment.getExternalStorageDirectory(), "com.welredex.blueaqua.android/pdf.js");
+		Files.write(cache.toPath(), "{\"books\":[]}".getBytes());
+		list.CheckJson();
+		assertEquals("{\"books\":[]}\n", list.readJSONFromSD(null));
+	}
+}
