@@ -3,7 +3,6 @@ package com.welredex.blueaqua.android;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -11,9 +10,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -24,10 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class AppLauncher {
 	@Test
 	public void launch() throws Exception {
-		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-		Class<? extends Activity> launched = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		Activity activity = Robolectric.buildActivity(launched, intent).setup().get();
+		Activity activity = MainActivityTest.launch();
 		System.out.println("Started " + activity.getClass().getSimpleName());
 		print(activity.getWindow().getDecorView());
 		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
