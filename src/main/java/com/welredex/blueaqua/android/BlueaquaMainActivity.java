@@ -244,11 +244,13 @@ public class BlueaquaMainActivity extends Activity {
 		 * leaves it false, so the next launch tries again.
 		 */
 		public void run() {
+			HttpClient httpClient = null;
 			try {
-				HttpClient httpClient = new DefaultHttpClient();
+				httpClient = new DefaultHttpClient();
 				// Email is URL-encoded as UTF-8, e.g. "a+b@x" becomes "a%2Bb%40x".
 				String url = "http://www.company.example/appnews/wp-content/plugins/app-registration/register.php?platform=android&email=" + URLEncoder.encode(email, "UTF-8");
-				Log.d("AcmeFarms", "registration url: " + url);
+				// The url holds the user's email, so it is kept out of the log.
+				Log.d("AcmeFarms", "sending registration");
 				HttpGet httpGet = new HttpGet(url);
 
 				HttpResponse httpResponse = httpClient.execute(httpGet);
@@ -286,6 +288,11 @@ public class BlueaquaMainActivity extends Activity {
 
 			}catch(Exception er) {
 				Log.e("AcmeFarms", "error occurs while registration", er);
+			}finally {
+				// Closes the connection and its stream, also when reading fails.
+				if(httpClient != null) {
+					httpClient.getConnectionManager().shutdown();
+				}
 			}
 		}
 	}

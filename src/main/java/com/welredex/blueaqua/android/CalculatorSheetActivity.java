@@ -344,6 +344,8 @@ public class CalculatorSheetActivity extends Activity {
 			EditText outputField = outputFields.get(i);
 			outState.putString("calculator_output_" + i, outputField.getText().toString());
 		}
+		// An open info dialog is rebuilt on restore, and onCreateDialog reads its page name.
+		outState.putString("calculator_info_name", currentInfoName);
 	}
 	//same as above
 	@Override
@@ -367,6 +369,7 @@ public class CalculatorSheetActivity extends Activity {
 				outputField.setText(savedInstanceState.getString(key));
 			}
 		}
+		currentInfoName = savedInstanceState.getString("calculator_info_name");
 		
 	}
 

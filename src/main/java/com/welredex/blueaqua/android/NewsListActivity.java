@@ -155,10 +155,11 @@ public class NewsListActivity extends ListActivity {
 		@Override
 		protected List<RssItem> doInBackground(String... params) {
 			List<RssItem> items = null;
+			HttpClient httpClient = null;
 
 			try {
 				String url = params[0];
-				HttpClient httpClient = new DefaultHttpClient();
+				httpClient = new DefaultHttpClient();
 				Log.d("BlueAqua", "load news list from url: " + url);
 				HttpGet httpGet = new HttpGet(url);
 				HttpResponse httpResponse = httpClient.execute(httpGet);
@@ -181,6 +182,11 @@ public class NewsListActivity extends ListActivity {
 				}
 			} catch (Exception e) {
 				Log.e("BlueAqua", "error occurs while loading news", e);
+			} finally {
+				// Closes the connection and its stream, also when parsing fails.
+				if (httpClient != null) {
+					httpClient.getConnectionManager().shutdown();
+				}
 			}
 
 			return items;

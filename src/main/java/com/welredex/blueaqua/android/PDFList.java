@@ -204,6 +204,9 @@ public class PDFList extends Activity {
 		}catch(IOException e){
 			Log.e("log_tag", "Error in i/o"+e.toString());
 
+		}finally{
+			// Closes the connection and its stream, also when reading fails.
+			httpclient.getConnectionManager().shutdown();
 		}
 		return result;
 	}
@@ -221,6 +224,7 @@ public class PDFList extends Activity {
 	            text.append(line);
 	            text.append('\n');
 	        }
+	        br.close();
 	    }
 	    catch (IOException e) {}
 	    return text.toString();
@@ -230,6 +234,10 @@ public class PDFList extends Activity {
 	public void CheckJson(){
 		String myDB = null;
 		myDB=   GetJson("http://files.example/ttt/tat_testphone/book/bookjs.php");
+		// GetJson gives null when the list can't be fetched; there is then nothing to read or cache.
+		if (myDB == null) {
+			return;
+		}
 
 				try {
 					bookS = new JSONObject(myDB);
@@ -252,7 +260,7 @@ public class PDFList extends Activity {
 			new File(sdcard+ "/"+MPath).mkdir();
 			file = new File(sdcard.getAbsoluteFile()+ "/"+MPath, "pdf.js");
 			byte[] data = new String(myDB).getBytes();
-			FileOutputStream fos;
+			FileOutputStream fos = null;
 			try {
 				fos = new FileOutputStream(file);
 				fos.write(data);
@@ -260,6 +268,12 @@ public class PDFList extends Activity {
 				fos.close();
 			} catch (FileNotFoundException e) {
 			} catch (IOException e) {
+				// A partial cache would be read later as the whole list.
+				try {
+					fos.close();
+				} catch (IOException closeError) {
+				}
+				file.delete();
 			}
 
 
@@ -299,11 +313,13 @@ public class PDFList extends Activity {
 		protected Integer doInBackground(String... params) {
 
 			Log.d(tag,"web:"+params[0]+"name:"+params[1]+"path:"+params[2]);
+			InputStream inputStream = null;
+			FileOutputStream fileOutput = null;
 			try{
 				HttpClient httpclient = new DefaultHttpClient();
 				HttpGet httpGet = new HttpGet(params[0]);
 				HttpResponse response = httpclient.execute(httpGet);
-				InputStream inputStream = response.getEntity().getContent();
+				inputStream = response.getEntity().getContent();
 				totalSize = response.getEntity().getContentLength();
 
 				Log.d(tag,"sizefile:"+totalSize);
@@ -312,7 +328,7 @@ public class PDFList extends Activity {
 					File dir = new File(params[2]);
 					dir.mkdirs();
 					File file = new File(dir, params[1]);
-					FileOutputStream fileOutput = new FileOutputStream(file);
+					fileOutput = new FileOutputStream(file);
 					downloadedSize = 0;
 					byte[] buffer = new byte[1024];
 					int bufferLength = 0;
@@ -339,10 +355,18 @@ public class PDFList extends Activity {
 				showDownloadFail();
 			}catch (IOException e) {
 				e.printStackTrace();
+				// A partial manual would be opened as the whole one on the next tap.
+				new File(params[2], params[1]).delete();
 				showDownloadFail();
 			}catch (InterruptedException e) {
 				e.printStackTrace();
-			}   
+			}finally {
+				try {
+					if (fileOutput != null) fileOutput.close();
+					if (inputStream != null) inputStream.close();
+				} catch (IOException e) {
+				}
+			}
 
 
 			return null;
@@ -356,6 +380,8 @@ public class PDFList extends Activity {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
+			} else {
+				mProgressDialog.dismiss();
 			}
 
 		}

@@ -238,6 +238,7 @@ public class ShrimpPriceActivity extends Activity {
 		@Override
 		protected List<RssItem> doInBackground(String... params) {
 			List<RssItem> rssItems = null;
+			HttpClient httpClient = null;
 			try {
 				String loadingSpecies = params[0];
 				String url = null;
@@ -249,7 +250,7 @@ public class ShrimpPriceActivity extends Activity {
 					return null;
 				}
 				
-				HttpClient httpClient = new DefaultHttpClient();
+				httpClient = new DefaultHttpClient();
 				Log.d("BlueAqua", "load shrimp price list from url: " + url);
 				HttpGet httpGet = new HttpGet(url);
 				HttpResponse httpResponse = httpClient.execute(httpGet);
@@ -269,6 +270,11 @@ public class ShrimpPriceActivity extends Activity {
 				}
 			} catch (Exception e) {
 				Log.e("BlueAqua", "error occurs while loading shrimp price", e);
+			} finally {
+				// Closes the connection and its stream, also when parsing fails.
+				if (httpClient != null) {
+					httpClient.getConnectionManager().shutdown();
+				}
 			}
 			return rssItems;
 		}

@@ -120,7 +120,8 @@ public class ShrimpPriceView extends View {
 		//row in column order
 		for (int row = 1; row < rowCount; ++row) {
 			List<String> rowData = tableRows.get(row);
-			for (int col = 1; col < columnCount; ++col) {
+			// A row may have fewer cells than the widest one, e.g. where cells are merged.
+			for (int col = 1; col < Math.min(columnCount, rowData.size()); ++col) {
 				String data = rowData.get(col);
 				int y = firstRowHeight + ((row - 1) * rowHeight) - yOffset;
 				int x = firstColumnWidth + ((col - 1) * columnWidth) - xOffset;
@@ -147,7 +148,7 @@ public class ShrimpPriceView extends View {
 			paint.setTypeface(Typeface.DEFAULT_BOLD);
 			paint.setTextAlign(Paint.Align.CENTER);
 			List<String> rowData = tableRows.get(0);
-			for (int col = 1; col < columnCount; ++col) {
+			for (int col = 1; col < Math.min(columnCount, rowData.size()); ++col) {
 				String data = rowData.get(col);
 				int y = 0;
 				int x = firstColumnWidth + ((col - 1) * columnWidth) - xOffset;
@@ -177,7 +178,7 @@ public class ShrimpPriceView extends View {
 			for (int row = 1; row < rowCount; ++row) {
 				List<String> rowData = tableRows.get(row);
 				
-				String data = rowData.get(0);
+				String data = rowData.size() > 0 ? rowData.get(0) : "";
 				int y = firstRowHeight + ((row - 1) * rowHeight) - yOffset;
 				int x = 0;
 				

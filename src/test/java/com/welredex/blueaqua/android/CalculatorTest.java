@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class CalculatorTest {
@@ -148,7 +150,8 @@ public class CalculatorTest {
 
 	@Test
 	public void infoButtonOpensItsHelpPage() throws Exception {
-		CalculatorSheetActivity sheet = sheet("aerationcosts", "P. vannamei").get();
+		ActivityController<CalculatorSheetActivity> controller = sheet("aerationcosts", "P. vannamei");
+		CalculatorSheetActivity sheet = controller.get();
 		android.view.View info = ((android.view.ViewGroup) sheet.inputLabels.get(3).getParent()).getChildAt(0);
 		assertEquals("motor_efficiency", info.getTag());
 		// Robolectric's showDialog skips the dialog's onCreate, which Android runs before
@@ -160,6 +163,20 @@ public class CalculatorTest {
 		assertEquals("file:///android_asset/motor_efficiency.html",
 				shadowOf((WebView) dialog.findViewById(R.id.webView)).getLastLoadedUrl());
 		assertTrue(new String(sheet.getAssets().open("motor_efficiency.html").readAllBytes()).contains("Motor efficiency"));
+
+		// On rotation Android rebuilds the open dialog from the saved state; Robolectric's showDialog
+		// records none, so the state is written here the way Android's saveManagedDialogs writes it.
+		int id = sheet.currentInfoName.hashCode();
+		Bundle state = new Bundle(), dialogs = new Bundle(), showing = new Bundle();
+		showing.putBoolean("android:dialogShowing", true);
+		showing.putBundle("android:dialogHierarchy", new Bundle());
+		dialogs.putIntArray("android:savedDialogIds", new int[] {id});
+		dialogs.putBundle("android:dialog_" + id, showing);
+		controller.saveInstanceState(state);
+		state.putBundle("android:savedDialogs", dialogs);
+		Robolectric.buildActivity(CalculatorSheetActivity.class, controller.getIntent()).setup(state);
+		assertEquals("file:///android_asset/motor_efficiency.html",
+				shadowOf((WebView) ShadowDialog.getLatestDialog().findViewById(R.id.webView)).getLastLoadedUrl());
 	}
 
 	@Test

@@ -66,17 +66,15 @@ public class MainActivityTest {
 		return null;
 	}
 
-	/** Waits for the registration thread to log its request. */
-	private String registrationUrl() throws InterruptedException {
+	/** Waits for the site to record the email's registration. */
+	private static boolean siteRegistered(String email) throws Exception {
 		for (int i = 0; i < 100; i++) {
-			for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AcmeFarms")) {
-				if (item.msg.startsWith("registration url: ")) {
-					return item.msg.substring("registration url: ".length());
-				}
+			if (Site.server().registrations().contains(email)) {
+				return true;
 			}
 			Thread.sleep(20);
 		}
-		return null;
+		return false;
 	}
 
 	@Test
@@ -110,8 +108,8 @@ public class MainActivityTest {
 
 		assertTrue(prefs().getBoolean("agreementaccepted", false));
 		assertEquals("a+b@x", prefs().getString("email", null));
-		assertEquals("http://www.company.example/appnews/wp-content/plugins/app-registration/register.php?platform=android&email=a%2Bb%40x",
-				registrationUrl());
+		assertTrue(siteRegistered("a+b@x"));
+		assertFalse(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("a%2Bb%40x") || l.msg.contains("a+b@x")));
 	}
 
 	@Test
@@ -139,7 +137,7 @@ public class MainActivityTest {
 		assertTrue(prefs().getBoolean("agreementaccepted", false));
 		assertFalse(prefs().contains("email"));
 		Thread.sleep(200);
-		assertNull(registrationUrl());
+		assertFalse(ShadowLog.getLogsForTag("AcmeFarms").stream().anyMatch(l -> "sending registration".equals(l.msg)));
 	}
 
 	@Test
@@ -156,13 +154,13 @@ public class MainActivityTest {
 		prefs().edit().putBoolean("agreementaccepted", true).putString("email", "me@x.example").commit();
 		launch();
 		assertNull(agreementDialog());
-		assertTrue(registrationUrl().endsWith("email=me%40x.example"));
+		assertTrue(siteRegistered("me@x.example"));
 
-		ShadowLog.clear();
+		Site.server().registrations().clear();
 		prefs().edit().putBoolean("registered", true).commit();
 		launch();
 		Thread.sleep(200);
-		assertNull(registrationUrl());
+		assertFalse(Site.server().registrations().contains("me@x.example"));
 	}
 
 	@Test

@@ -9,10 +9,19 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.widget.ListView;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
+import java.lang.reflect.Constructor;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 
 import org.junit.Before;
@@ -70,15 +79,45 @@ public class ManualsTest {
 		Site.waitFor(() -> true);
 		assertEquals("Download Fail!!", ShadowToast.getTextOfLatestToast());
 		assertFalse(manual("AlphaGro").exists());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void droppedDownloadLeavesNoPartialManual() throws Exception {
+		ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		new Thread(() -> {
+			try (Socket socket = server.accept()) {
+				new BufferedReader(new InputStreamReader(socket.getInputStream())).readLine();
+				socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 9000\r\n\r\n%PDF-1.4 cut off".getBytes());
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
+		}).start();
+		// The task behind a tap, pointed at a server that drops the connection partway.
+		Constructor<?> task = Class.forName(PDFList.class.getName() + "$DownloadFilesTask").getDeclaredConstructor(PDFList.class);
+		task.setAccessible(true);
+		((AsyncTask<String, ?, ?>) task.newInstance(list)).execute("http://127.0.0.1:" + server.getLocalPort() + "/AlphaGro.pdf",
+				"AlphaGro.pdf", manual("AlphaGro").getParent());
+		Site.waitFor(() -> "Download Fail!!".equals(ShadowToast.getTextOfLatestToast()));
+		server.close();
+		assertFalse(manual("AlphaGro").exists());
 	}
 
 	@Test
 	public void bookListIsCachedOnceAndReadBack() throws Exception {
 		String books = "{\"books\":[{\"id\":\"1\",\"name\":\"AlphaBac\"},{\"id\":\"2\",\"name\":\"AlphaGro Plus\"},{\"id\":\"3\",\"name\":\"AmmoTrap\"}]}";
+		File cache = new File(Environment.getExternalStorageDirectory(), "com.welredex.blueaqua.android/pdf.js");
+		Site.server().stop();
+		try {
+			list.CheckJson();
+		} finally {
+			Site.server().start("127.0.0.1", 80);
+		}
+		assertFalse(cache.exists());
+
 		list.CheckJson();
 		assertEquals(books + "\n", list.readJSONFromSD(null));
 
-		File cache = new File(Environment.getExternalStorageDirectory(), "com.welredex.blueaqua.android/pdf.js");
 		Files.write(cache.toPath(), "{\"books\":[]}".getBytes());
 		list.CheckJson();
 		assertEquals("{\"books\":[]}\n", list.readJSONFromSD(null));

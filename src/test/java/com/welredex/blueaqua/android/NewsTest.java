@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdView;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -179,6 +180,11 @@ public class NewsTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 90, 90, 0));
 		assertTrue(view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 10, 0)));
 		assertFalse(view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 10, 0)));
+		view.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+
+		// A short header, a row with merged cells and an empty row are drawn as far as they go.
+		((ShrimpPriceView) view).setTableRows(Arrays.asList(Arrays.asList("Count/kg", "North"),
+				Arrays.asList("30", "215.00", "212.00"), Arrays.asList("40", "180.00"), Arrays.<String>asList()));
 		view.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
 	}
 }
