@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdView;
 
 import java.lang.reflect.Field;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -66,17 +67,6 @@ public class MainActivityTest {
 		return null;
 	}
 
-	/** Waits for the site to record the email's registration. */
-	private static boolean siteRegistered(String email) throws Exception {
-		for (int i = 0; i < 100; i++) {
-			if (Site.server().registrations().contains(email)) {
-				return true;
-			}
-			Thread.sleep(20);
-		}
-		return false;
-	}
-
 	@Test
 	public void launchShowsButtonsAndAdAndOpensScreens() throws Exception {
 		Activity main = launch();
@@ -99,6 +89,7 @@ public class MainActivityTest {
 
 	@Test
 	public void acceptingWithEmailStoresItAndSendsRegistration() throws Exception {
+		List<String> registered = Site.server().registrations();
 		launch();
 		AlertDialog dialog = agreementDialog();
 		assertTrue(((TextView) dialog.findViewById(R.id.agreementTextView)).getText().toString().startsWith("Although"));
@@ -108,7 +99,7 @@ public class MainActivityTest {
 
 		assertTrue(prefs().getBoolean("agreementaccepted", false));
 		assertEquals("a+b@x", prefs().getString("email", null));
-		assertTrue(siteRegistered("a+b@x"));
+		Site.waitFor(() -> registered.contains("a+b@x"));
 		assertFalse(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("a%2Bb%40x") || l.msg.contains("a+b@x")));
 	}
 
@@ -151,16 +142,17 @@ public class MainActivityTest {
 
 	@Test
 	public void laterLaunchRetriesOnlyUnregisteredEmail() throws Exception {
+		List<String> registered = Site.server().registrations();
 		prefs().edit().putBoolean("agreementaccepted", true).putString("email", "me@x.example").commit();
 		launch();
 		assertNull(agreementDialog());
-		assertTrue(siteRegistered("me@x.example"));
+		Site.waitFor(() -> registered.contains("me@x.example"));
 
-		Site.server().registrations().clear();
+		registered.clear();
 		prefs().edit().putBoolean("registered", true).commit();
 		launch();
 		Thread.sleep(200);
-		assertFalse(Site.server().registrations().contains("me@x.example"));
+		assertFalse(registered.contains("me@x.example"));
 	}
 
 	@Test
