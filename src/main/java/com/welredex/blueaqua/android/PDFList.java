@@ -51,19 +51,19 @@ public class PDFList extends Activity {
 	TextView[]T1;
 	ImageView[]arrow_white;
 
-	private JSONObject bookS;
+	private JSONObject bookList;
 
 	private ProgressDialog mProgressDialog;
 
 	File sdcard = Environment.getExternalStorageDirectory();
-	private String bookS_TagId = "id";
-	private String bookS_TagName = "name";
+	private String bookIdKey = "id";
+	private String bookNameKey = "name";
 
-	String []t={"AlphaBac","AlphaGro Plus","AlphaGro","AlphaGuard","AlphaMin","AlphaOx","AmmoTrap","AutoFeeder"
+	String []manualNames={"AlphaBac","AlphaGro Plus","AlphaGro","AlphaGuard","AlphaMin","AlphaOx","AmmoTrap","AutoFeeder"
 			,"BactoGro","BroodGro","Ezmeter","FytoGro","FytoShade","HaloGro","HatchGro","LarvaGro",
 			"MinGro","NitroGro","o2Tap","SoilGro","VibriGro"}; 
 
-	public static String MPath = "com.welredex.blueaqua.android";
+	public static String storageFolder = "com.welredex.blueaqua.android";
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -80,7 +80,7 @@ public class PDFList extends Activity {
 
 		ListView listView = (ListView)findViewById(R.id.pdflist);
 
-		ItemListBaseAdapter adapter = new ItemListBaseAdapter(this, t);	
+		ItemListBaseAdapter adapter = new ItemListBaseAdapter(this, manualNames);	
 		listView.setAdapter(adapter);
 
 		listView.setSelector(R.drawable.selectlistview);
@@ -91,7 +91,7 @@ public class PDFList extends Activity {
 			public void onItemClick(AdapterView<?> arg0, View view,
 					int position, long id) {
 				// open the manual if it is already on the SD card, otherwise download it
-				File file = new File(sdcard + "/" + MPath + "/" + t[position] + ".pdf");
+				File file = new File(sdcard + "/" + storageFolder + "/" + manualNames[position] + ".pdf");
 				if (file.exists()) {
 					Log.i(tag, "search file ok");
 					Log.i("",position+"");
@@ -106,7 +106,7 @@ public class PDFList extends Activity {
 					}
 				} else {
 					try{
-						new DownloadFilesTask().execute("http://files.example/ttt/tat_testphone/book/"+URIComponent.encodeURIComponent(t[position])+".pdf",t[position]+".pdf",sdcard + "/" + MPath); 
+						new DownloadFilesTask().execute("http://files.example/ttt/tat_testphone/book/"+URIComponent.encodeURIComponent(manualNames[position])+".pdf",manualNames[position]+".pdf",sdcard + "/" + storageFolder); 
 
 					}catch (Exception e){
 						Toast.makeText(PDFList.this, "Download Fail!!", Toast.LENGTH_SHORT).show();
@@ -117,8 +117,8 @@ public class PDFList extends Activity {
 			}
 		});
 
-		Button HButton = (Button) findViewById(R.id.companyhomebutton);
-		HButton.setOnClickListener(new View.OnClickListener() {
+		Button homeButton = (Button) findViewById(R.id.companyhomebutton);
+		homeButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -126,8 +126,8 @@ public class PDFList extends Activity {
 
 			}
 		});
-		Button BButton = (Button) findViewById(R.id.companybackbutton);
-		BButton.setOnClickListener(new View.OnClickListener() {
+		Button backButton = (Button) findViewById(R.id.companybackbutton);
+		backButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -139,20 +139,20 @@ public class PDFList extends Activity {
 	}
 
 	public class ItemListBaseAdapter extends BaseAdapter {
-		private LayoutInflater l_Inflater;
-		String[] itemDetailsrrayList;
+		private LayoutInflater inflater;
+		String[] names;
 
 		public ItemListBaseAdapter(Context context, String[] results) {
-			itemDetailsrrayList  = results;
-			l_Inflater = LayoutInflater.from(context); 
+			names  = results;
+			inflater = LayoutInflater.from(context); 
 		}
 
 		public int getCount() {
-			return itemDetailsrrayList.length;
+			return names.length;
 		}
 
 		public Object getItem(int position) {
-			return (Object) itemDetailsrrayList[position];
+			return names[position];
 		}
 
 		public long getItemId(int position) {
@@ -162,23 +162,23 @@ public class PDFList extends Activity {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder holder;
 			if (convertView == null) {
-				convertView = l_Inflater.inflate(R.layout.item_mlistview, null);
+				convertView = inflater.inflate(R.layout.item_mlistview, null);
 				holder = new ViewHolder();
-				holder.T = (TextView) convertView.findViewById(R.id.t1);
+				holder.nameView = (TextView) convertView.findViewById(R.id.t1);
 
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			holder.T.setText(t[position]);
+			holder.nameView.setText(manualNames[position]);
 
 			return convertView;
 		}
 
 		class ViewHolder {
 
-			TextView T;
+			TextView nameView;
 
 		}
 	}
@@ -213,7 +213,7 @@ public class PDFList extends Activity {
 
 
 	public String readJSONFromSD(String t){
-	    File file = new File(sdcard + "/" + MPath, "pdf.js");
+	    File file = new File(sdcard + "/" + storageFolder, "pdf.js");
 	    StringBuilder text = new StringBuilder();
 	    try {
 
@@ -232,34 +232,33 @@ public class PDFList extends Activity {
 
 	// fetches the book list and caches it as pdf.js on the SD card if not yet present
 	public void CheckJson(){
-		String myDB = null;
-		myDB=   GetJson("http://files.example/ttt/tat_testphone/book/bookjs.php");
+		String bookListJson = GetJson("http://files.example/ttt/tat_testphone/book/bookjs.php");
 		// GetJson gives null when the list can't be fetched; there is then nothing to read or cache.
-		if (myDB == null) {
+		if (bookListJson == null) {
 			return;
 		}
 
 				try {
-					bookS = new JSONObject(myDB);
-					JSONArray jArray = bookS.getJSONArray("books");
+					bookList = new JSONObject(bookListJson);
+					JSONArray jArray = bookList.getJSONArray("books");
 
 					for (int i = 0; i < jArray.length(); i++) {
 						JSONObject json_data = jArray.getJSONObject(i);
-						json_data.getString(bookS_TagName);
-						json_data.getString(bookS_TagId);                
+						json_data.getString(bookNameKey);
+						json_data.getString(bookIdKey);                
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 
-		File file = new File(sdcard+ "/"+MPath, "pdf.js");
+		File file = new File(sdcard+ "/"+storageFolder, "pdf.js");
 		if (file.exists()){
 			Log.i(PDFList.class.getName(), "Yes");       
 		}else{
 			Log.i(PDFList.class.getName(), "No");
-			new File(sdcard+ "/"+MPath).mkdir();
-			file = new File(sdcard.getAbsoluteFile()+ "/"+MPath, "pdf.js");
-			byte[] data = new String(myDB).getBytes();
+			new File(sdcard+ "/"+storageFolder).mkdir();
+			file = new File(sdcard.getAbsoluteFile()+ "/"+storageFolder, "pdf.js");
+			byte[] data = bookListJson.getBytes();
 			FileOutputStream fos = null;
 			try {
 				fos = new FileOutputStream(file);
@@ -308,7 +307,7 @@ public class PDFList extends Activity {
 			});
 		}
 
-		@SuppressLint({ "ShowToast", "ShowToast", "ShowToast", "ShowToast" })
+		@SuppressLint("ShowToast")
 		@Override
 		protected Integer doInBackground(String... params) {
 

@@ -53,7 +53,7 @@ public class ManualsTest {
 
 	@Test
 	public void manualIsDownloadedWithProgressThenOpened() throws Exception {
-		assertEquals("AlphaGro Plus", list.t[1]);
+		assertEquals("AlphaGro Plus", list.manualNames[1]);
 		tap(1);
 		Dialog progress = ShadowDialog.getLatestDialog();
 		assertTrue(progress instanceof ProgressDialog);
@@ -72,7 +72,7 @@ public class ManualsTest {
 	public void manualTheSiteLacksFailsEvenAfterADownload() throws Exception {
 		tap(0);
 		Site.waitFor(() -> "File Downloaded.".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("AlphaGro", list.t[2]);
+		assertEquals("AlphaGro", list.manualNames[2]);
 		tap(2);
 		Site.waitFor(() -> "Download Fail!!".equals(ShadowToast.getTextOfLatestToast()));
 		Thread.sleep(200);
