@@ -18,15 +18,15 @@ import java.util.List;
  * Shows one pin with a balloon at a latitude and longitude passed in as strings.
  */
 public class MapLocation extends MapActivity {
-	private List<Overlay> MyOverlay;
+	private List<Overlay> mapOverlays;
 	private MarkOverlay itemizedOverlay;
 	/**
 	 * Every branch of onCreate overwrites these four defaults before the map uses them.
 	 */
-	String Detail = "this is me";
-	String Title = "My Title";
-	double Latitude = 13.717741;
-	double Longitude = 100.514461;
+	String detail = "this is me";
+	String title = "My Title";
+	double latitude = 13.717741;
+	double longitude = 100.514461;
 	
 	@Override
 	protected boolean isRouteDisplayed() {
@@ -45,60 +45,60 @@ public class MapLocation extends MapActivity {
 			if(extras == null)
 			{
 				// With no extras the pin sits at 0,0 with no title or detail.
-				Latitude = 0;
-				Longitude = 0;
-				Title = null;
-				Detail = null;
+				latitude = 0;
+				longitude = 0;
+				title = null;
+				detail = null;
 			}
 			else
 			{
 				// Or retrieve from a Bundle passed to the activity
-				Latitude = Double.parseDouble(extras.getString("lat"));
-				Longitude = Double.parseDouble(extras.getString("lon"));
-				Title = extras.getString("title");
-				Detail = extras.getString("detail");
+				latitude = Double.parseDouble(extras.getString("lat"));
+				longitude = Double.parseDouble(extras.getString("lon"));
+				title = extras.getString("title");
+				detail = extras.getString("detail");
 			}
 		}else{
-			Latitude = Double.parseDouble((String)savedInstanceState.getSerializable("lat"));
-			Longitude = Double.parseDouble((String)savedInstanceState.getSerializable("lon"));
-			Title = (String) savedInstanceState.getSerializable("title");
-			Detail = (String) savedInstanceState.getSerializable("detail");
+			latitude = Double.parseDouble(savedInstanceState.getString("lat"));
+			longitude = Double.parseDouble(savedInstanceState.getString("lon"));
+			title = savedInstanceState.getString("title");
+			detail = savedInstanceState.getString("detail");
 			
 		}
 		
 		MapView mapView = (MapView) findViewById(R.id.mapview);
 		mapView.setBuiltInZoomControls(true);
-		MapController mc = mapView.getController();
-		mc.setZoom(14);
-		MyOverlay = mapView.getOverlays();
+		MapController mapController = mapView.getController();
+		mapController.setZoom(14);
+		mapOverlays = mapView.getOverlays();
 		Drawable drawable = this.getResources().getDrawable(R.drawable.pin);
 
 		
 		itemizedOverlay = new MarkOverlay(drawable, mapView);
 		// GeoPoint takes integer microdegrees, e.g. 13.829006 becomes 13829006; the cast truncates
 		// toward zero.
-		GeoPoint point = new GeoPoint((int)(Latitude*1E6),(int)(Longitude*1E6));
-		OverlayItem overlayitem = new OverlayItem(point, Title ,Detail);
+		GeoPoint point = new GeoPoint((int)(latitude*1E6),(int)(longitude*1E6));
+		OverlayItem overlayitem = new OverlayItem(point, title ,detail);
 		itemizedOverlay.addOverlay(overlayitem);
-		((List) MyOverlay).add(itemizedOverlay);
+		mapOverlays.add(itemizedOverlay);
 		
-		mc.setCenter(point);
+		mapController.setCenter(point);
 	}
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		outState.putString("lat", String.valueOf(Latitude));
-		outState.putString("lon", String.valueOf(Longitude));
-		outState.putString("title", Title);
-		outState.putString("detail", Detail);
+		outState.putString("lat", String.valueOf(latitude));
+		outState.putString("lon", String.valueOf(longitude));
+		outState.putString("title", title);
+		outState.putString("detail", detail);
 	}
 	
 	/**
 	 * Balloon overlay backed by a list; its size() and createItem() must read that same list.
 	 */
 	public class MarkOverlay extends BalloonItemizedOverlay<OverlayItem>{
-		private ArrayList<OverlayItem> me_overlays = new ArrayList<OverlayItem>();
+		private ArrayList<OverlayItem> overlayItems = new ArrayList<OverlayItem>();
 		private Drawable marker = null;
 		
 		public MarkOverlay(Drawable defaultMarker, MapView mapView) {
@@ -107,7 +107,7 @@ public class MapLocation extends MapActivity {
 		}
 
 		public void addOverlay(OverlayItem overlay) {
-			me_overlays.add(overlay);
+			overlayItems.add(overlay);
 		    // populate() has to follow each add so the overlay picks up the new item through
 		    // size() and createItem().
 		    populate();
@@ -115,11 +115,11 @@ public class MapLocation extends MapActivity {
 		
 		@Override
 		protected OverlayItem createItem(int i) {
-			return me_overlays.get(i);
+			return overlayItems.get(i);
 		}
 		
 		public int size(){
-			return me_overlays.size();
+			return overlayItems.size();
 		}
 		
 	    @Override
