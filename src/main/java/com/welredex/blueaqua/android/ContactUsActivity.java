@@ -18,55 +18,55 @@ public class ContactUsActivity extends Activity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.contact);
 		// Both the home and back buttons only go back one screen.
-		final Button HButton = (Button)findViewById(R.id.contacthomebutton);
-		HButton.setOnClickListener(new View.OnClickListener(){
+		final Button homeButton = (Button)findViewById(R.id.contacthomebutton);
+		homeButton.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v){
 				onBackPressed();
 			}
 		});
 		
-		final Button BButton = (Button)findViewById(R.id.backcontactbutton);
-		BButton.setOnClickListener(new View.OnClickListener(){
+		final Button backButton = (Button)findViewById(R.id.backcontactbutton);
+		backButton.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v){
 				onBackPressed();
 			}
 		});
 		
 		// Both mail icons open the same composer for one address.
-		final ImageView MailButton1 = (ImageView)findViewById(R.id.mail1);
-		MailButton1.setOnClickListener(new View.OnClickListener(){
+		final ImageView mailButton1 = (ImageView)findViewById(R.id.mail1);
+		mailButton1.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v){
-				sendmail();
+				sendMail();
 			}
 		});
 		
-		final ImageView MailButton2 = (ImageView)findViewById(R.id.mail2);
-		MailButton2.setOnClickListener(new View.OnClickListener(){
+		final ImageView mailButton2 = (ImageView)findViewById(R.id.mail2);
+		mailButton2.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v){
-				sendmail();
+				sendMail();
 			}
 		});
 		
 		// ACTION_DIAL only fills in the dialer and places no call, so no call permission is
 		// needed.
-		final ImageView TelButton1 = (ImageView)findViewById(R.id.teloffice1);
-		TelButton1.setOnClickListener(new View.OnClickListener(){
+		final ImageView telButton1 = (ImageView)findViewById(R.id.teloffice1);
+		telButton1.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v){
 				Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:+1 555 010 0100"));
 				startActivity(intent);
 			}
 		});
 		
-		final ImageView TelButton2 = (ImageView)findViewById(R.id.teloffice2);
-		TelButton2.setOnClickListener(new View.OnClickListener(){
+		final ImageView telButton2 = (ImageView)findViewById(R.id.teloffice2);
+		telButton2.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v){
 				Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:+1 555 010 0100"));
 				startActivity(intent);
 			}
 		});
 		
-		final ImageView MapButton1 = (ImageView)findViewById(R.id.map1);
-		MapButton1.setOnClickListener(new View.OnClickListener(){
+		final ImageView mapButton1 = (ImageView)findViewById(R.id.map1);
+		mapButton1.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v){
 				// Coordinates are passed as decimal-degree strings because MapLocation parses them
 				// with Double.parseDouble.
@@ -75,8 +75,8 @@ public class ContactUsActivity extends Activity{
 			}
 		});
 		
-		final ImageView MapButton2 = (ImageView)findViewById(R.id.map2);
-		MapButton2.setOnClickListener(new View.OnClickListener(){
+		final ImageView mapButton2 = (ImageView)findViewById(R.id.map2);
+		mapButton2.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v){
 				map("1.295", "103.85965","Acme Farms Head Office Pte Ltd.", "2 Sample Street, Sample" +
 						" Tower, Top Floor, Sample City 000000");
@@ -96,12 +96,12 @@ public class ContactUsActivity extends Activity{
 		startActivity(intent);
 	}
 	
-	private void sendmail() {
+	private void sendMail() {
 		// EXTRA_EMAIL must be a String array. With no chooser, startActivity throws
 		// ActivityNotFoundException if no app handles text/plain sends.
 		Intent emailIntent = new Intent(Intent.ACTION_SEND);
-		String aEmailList[] = {"info@company.example"};
-		emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, aEmailList);
+		String[] recipients = {"info@company.example"};
+		emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, recipients);
 		emailIntent.setType("text/plain");
 		startActivity(emailIntent);
 	}

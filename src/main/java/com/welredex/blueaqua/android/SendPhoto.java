@@ -31,8 +31,8 @@ public class SendPhoto extends Activity{
 		LinearLayout root = (LinearLayout) findViewById(R.id.bg_service);
 		root.setBackgroundColor(Color.argb(180, 0, 0, 0));
         
-		Button Take_Photo = (Button) findViewById(R.id.take_photo);
-		Take_Photo.setOnClickListener(new OnClickListener(){
+		Button takePhotoButton = (Button) findViewById(R.id.take_photo);
+		takePhotoButton.setOnClickListener(new OnClickListener(){
 			public void onClick(View v){
 				// Constructs a file object for the photo to be taken
 		        File image = new File(Environment.getExternalStorageDirectory(), "blueaqua_photo.jpg");
@@ -52,8 +52,8 @@ public class SendPhoto extends Activity{
 		    }	
 		 });
 		
-		Button GButton = (Button) findViewById(R.id.gallery);
-		GButton.setOnClickListener(new OnClickListener(){
+		Button galleryButton = (Button) findViewById(R.id.gallery);
+		galleryButton.setOnClickListener(new OnClickListener(){
 			public void onClick(View v){
 			    // Calls the Android image gallery
 			    final Intent aPhotoPickerIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -61,8 +61,8 @@ public class SendPhoto extends Activity{
 			}
 		});
 
-		Button CancelButton = (Button) findViewById(R.id.cancelCamera);
-		CancelButton.setOnClickListener(new OnClickListener(){
+		Button cancelButton = (Button) findViewById(R.id.cancelCamera);
+		cancelButton.setOnClickListener(new OnClickListener(){
 			public void onClick(View v){
 				onBackPressed();
 			}
