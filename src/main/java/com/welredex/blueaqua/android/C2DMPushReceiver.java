@@ -56,15 +56,13 @@ public class C2DMPushReceiver extends BroadcastReceiver {
 		 * payload.
 		 */
 		public void createNotification(Context context, String msg) {
-	    String ns = Context.NOTIFICATION_SERVICE;
-	    NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(ns);
+	    NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
 
 	    int icon = R.drawable.ic_launcher;
-	    CharSequence tickerText = msg;
 	    long when = System.currentTimeMillis();
 
-	    Notification notification = new Notification(icon, tickerText, when);
+	    Notification notification = new Notification(icon, msg, when);
 	    // The notification is removed once it is tapped.
 	    notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
@@ -74,7 +72,7 @@ public class C2DMPushReceiver extends BroadcastReceiver {
 
 	    
 	    // Time-based id for intent request and notification id
-	    int rndNmb = (int) System.currentTimeMillis();
+	    int notificationId = (int) System.currentTimeMillis();
 
 	    // Extras do not count toward PendingIntent matching, so a distinct request code keeps each
 	    // notification's payload. The cast keeps the low 32 bits of the time, which may be
@@ -82,11 +80,11 @@ public class C2DMPushReceiver extends BroadcastReceiver {
 	    // first.
 	    Intent notificationIntent = new Intent(context, PushActivity.class);
 	    notificationIntent.putExtra("payload", msg);
-	    PendingIntent contentIntent = PendingIntent.getActivity(context, rndNmb, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
+	    PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
 
 	    notification.setLatestEventInfo(context,"Acme Farms", msg, contentIntent);
 
-	    mNotificationManager.notify(rndNmb, notification);
+	    notificationManager.notify(notificationId, notification);
 
 	}
 	
