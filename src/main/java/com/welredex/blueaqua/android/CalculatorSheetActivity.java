@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.text.InputType;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
@@ -150,7 +151,7 @@ public class CalculatorSheetActivity extends Activity {
 			inputFieldParams.weight=1;
 	        inputField.setGravity(Gravity.RIGHT);
 			inputField.setLayoutParams(inputFieldParams);
-			inputField.setInputType(0x00002002);
+			inputField.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 			fieldView.addView(inputField);
 			
 			//4. unit
@@ -1157,7 +1158,7 @@ public class CalculatorSheetActivity extends Activity {
 		try {
 			View alertDialogView= LayoutInflater.from(this).inflate(R.layout.calc_infodialog, null);  
 			WebView webView = (WebView) alertDialogView.findViewById(R.id.webView);
-			webView.setBackgroundColor(0x00000000);
+			webView.setBackgroundColor(Color.TRANSPARENT);
 			webView.loadUrl("file:///android_asset/" + currentInfoName + ".html");
 
 			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);

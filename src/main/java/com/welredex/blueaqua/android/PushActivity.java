@@ -58,7 +58,7 @@ public class PushActivity extends Activity {
         }
         
         public void onClick(View v) {
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 
         }
     }
