@@ -67,7 +67,7 @@ public class ShrimpPriceActivity extends Activity {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
-				refreshNews();
+				refreshPriceList();
 			}
 
 			@Override
@@ -90,10 +90,10 @@ public class ShrimpPriceActivity extends Activity {
 			
 		});
 		
-		refreshNews();
+		refreshPriceList();
 	}
 
-	private void refreshNews() {
+	private void refreshPriceList() {
 		String loadingSpecies = (String) speciesSelect.getSelectedItem();
 		new LoadShrimpPriceTask().execute(loadingSpecies);
 	}
@@ -133,8 +133,8 @@ public class ShrimpPriceActivity extends Activity {
 		}
 
 		@Override
-		public long getItemId(int itemId) {
-			return itemId;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override

@@ -28,7 +28,7 @@ public class ShrimpPriceView extends View {
 	private int rowCount;
 	private boolean focus = true;
 	private int padding;
-	Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
+	Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
 	public ShrimpPriceView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
@@ -105,7 +105,6 @@ public class ShrimpPriceView extends View {
 		 * 
 		 * row in column order
 		 */
-		Paint paint = p;
 		paint.setTypeface(Typeface.DEFAULT);
 		paint.setTextSize(16f * getResources().getDisplayMetrics().scaledDensity);
 		int fontHeight = (int) (16f * getResources().getDisplayMetrics().scaledDensity);
